@@ -59,6 +59,8 @@ public final class Example {
                     }
                 } catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) {
                     System.out.println("[chat] " + e.getMessage());
+                } catch (IllegalArgumentException e) {
+                    System.out.println(e.getMessage());
                 }
                 mc.runTasks();
                 player.messages.forEach(System.out::println);
