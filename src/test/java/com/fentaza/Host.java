@@ -92,10 +92,6 @@ final class Host implements AutoCloseable {
         return gfx.image();
     }
 
-    static int pixel(BufferedImage image, int x, int y) {
-        return image.getRGB(x, y);
-    }
-
     /** Whether any pixel in [x0, x1) x [y0, y1) has exactly this color. */
     static boolean has(BufferedImage image, int x0, int y0, int x1, int y1, int argb) {
         for (int y = y0; y < y1; y++) {

@@ -56,15 +56,15 @@ class JobsTest {
     void job1_startLoadsConfigAndWiresCommandButtonsAndOverlay() throws Exception {
         start("{\"activeThemeId\": \"dark\"}");
         assertEquals("Dark", mgr().getActive().displayName);
-        assertEquals("AE2 themes:", host.run("ae2theme list").get(0).replace("[chat] ", ""));
+        assertEquals("[chat] AE2 themes:", host.run("ae2theme list").get(0));
 
         host.mc.m_91152_(new TerminalScreen());
         assertEquals(3, host.widgetCount());
-        assertEquals(0xFF1E1E22, Host.pixel(host.render(0, 0), 100, 70), "overlay on the side panel");
+        assertEquals(0xFF1E1E22, host.render(0, 0).getRGB(100, 70), "overlay on the side panel");
 
         host.mc.m_91152_(new Host.PlainScreen());
         assertEquals(0, host.widgetCount());
-        assertEquals(BACKDROP, Host.pixel(host.render(0, 0), 100, 70));
+        assertEquals(BACKDROP, host.render(0, 0).getRGB(100, 70));
 
         host.mc.m_91152_(new ThemeSettingsScreen(null));
         for (String label : List.of("Apply", "Save", "Reset", "Done")) assertNotNull(host.widget(label), label);
@@ -134,7 +134,7 @@ class JobsTest {
         host.click("Dark");
         assertNotNull(host.widget("> Dark"));
         assertNotNull(host.widget("Classic AE2"));
-        assertEquals(0xFF33333A, Host.pixel(host.render(0, 0), 277, 176), "preview shows Dark's button color");
+        assertEquals(0xFF33333A, host.render(0, 0).getRGB(277, 176), "preview shows Dark's button color");
 
         host.click("Apply");
         assertEquals("dark", mgr().getActiveThemeId());
@@ -153,7 +153,7 @@ class JobsTest {
         assertEquals(12, host.mc.f_91080_.m_6702_().stream().filter(EditBox.class::isInstance).count());
 
         host.type("Primary", "#12ab34");
-        assertEquals(0xFF12AB34, Host.pixel(host.render(0, 0), 108, 48), "swatch");
+        assertEquals(0xFF12AB34, host.render(0, 0).getRGB(108, 48), "swatch");
 
         for (String bad : List.of("12ab34", "#12ab3", "#xyzxyz", "")) {
             host.type("Primary", bad);
@@ -237,15 +237,15 @@ class JobsTest {
         start("{\"activeThemeId\": \"dark\"}");
         host.mc.m_91152_(new TerminalScreen());
         BufferedImage image = host.render(0, 0);
-        assertEquals(0xFF1E1E22, Host.pixel(image, 100, 70), "toolbar panel");
-        assertEquals(0xFF1E1E22, Host.pixel(image, 302, 70), "panel laid out by updateBeforeRender");
-        int occupied = Host.pixel(image, 134, 56) & 0xFF, empty = Host.pixel(image, 152, 56) & 0xFF;
+        assertEquals(0xFF1E1E22, image.getRGB(100, 70), "toolbar panel");
+        assertEquals(0xFF1E1E22, image.getRGB(302, 70), "panel laid out by updateBeforeRender");
+        int occupied = image.getRGB(134, 56) & 0xFF, empty = image.getRGB(152, 56) & 0xFF;
         assertTrue(occupied > empty, "occupied slot box lighter, in absolute coordinates: " + occupied + " " + empty);
-        int slot = Host.pixel(image, 159, 63);
-        assertTrue(slot != Host.pixel(host.render(159, 63), 159, 63), "hover highlight");
+        int slot = image.getRGB(159, 63);
+        assertTrue(slot != host.render(159, 63).getRGB(159, 63), "hover highlight");
 
         mgr().setOverlayEnabled(false);
-        assertEquals(BACKDROP, Host.pixel(host.render(0, 0), 100, 70));
+        assertEquals(BACKDROP, host.render(0, 0).getRGB(100, 70));
     }
 
     @Test

@@ -136,10 +136,10 @@ class RulesTest {
         screen.m_88315_(gfx, 0, 0, 0f);
         BufferedImage image = gfx.image();
         int panel = 0xFF1E1E22;
-        assertEquals(panel, Host.pixel(image, 288, 150), "the toolbar is kept");
-        assertNotEquals(panel, Host.pixel(image, 267, 232), "hidden");
-        assertNotEquals(panel, Host.pixel(image, 237, 150), "narrow and short");
-        assertNotEquals(panel, Host.pixel(image, 127, 130), "more than 160 px from the window");
+        assertEquals(panel, image.getRGB(288, 150), "the toolbar is kept");
+        assertNotEquals(panel, image.getRGB(267, 232), "hidden");
+        assertNotEquals(panel, image.getRGB(237, 150), "narrow and short");
+        assertNotEquals(panel, image.getRGB(127, 130), "more than 160 px from the window");
     }
 
     @Test
