@@ -1,5 +1,6 @@
 package com.fentaza;
 
+import com.fentaza.theme.BuiltinThemes;
 import com.fentaza.theme.ThemeManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +42,8 @@ final class Host implements AutoCloseable {
         }
         mc = new Minecraft(dir.toFile(), player);
         ThemeManager.get().resetToDefault();
+        ThemeManager.get().getBuiltins().clear();
+        ThemeManager.get().getBuiltins().putAll(BuiltinThemes.all());
         mod = new AE2GuiThemes();
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(dispatcher));
     }

@@ -288,5 +288,18 @@ class JobsTest {
         assertFalse(mgr().isThemeButtonEnabled());
         assertEquals(0xFF112233, mgr().getActive().primary);
         assertEquals(0.4f, mgr().getActive().overlayStrength);
+
+        Theme dark = mgr().getBuiltins().get("dark").copy();
+        dark.primary = 0xFF445566;
+        mgr().applyDraft(dark);
+        Theme added = dark.copy();
+        added.id = "mine";
+        mgr().applyDraft(added);
+        mgr().save();
+        host.close();
+
+        start(Files.readString(host.configFile()));
+        assertEquals("mine", mgr().getActiveThemeId());
+        assertEquals(0xFF445566, mgr().getBuiltins().get("dark").primary);
     }
 }

@@ -41,7 +41,8 @@ public final class ThemeManager {
 
     /**
      * A mutable copy of the built-ins. applyDraft may overwrite or add entries here, while
-     * BuiltinThemes.all() keeps building the originals.
+     * BuiltinThemes.all() keeps building the originals. save writes the entries that differ from
+     * the originals under "themes", and load puts them back.
      */
     private final Map<String, Theme> builtins = new ConcurrentHashMap<>(BuiltinThemes.all());
     /**
@@ -233,6 +234,16 @@ public final class ThemeManager {
             // A root that is not a JSON object throws, and the catch below handles it.
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
 
+            if (root.has("themes") && root.get("themes").isJsonObject()) {
+                // Edited or added built-ins come back first, so a saved id naming one is accepted.
+                for (var e : root.getAsJsonObject("themes").entrySet()) {
+                    Theme parsed = GSON.fromJson(e.getValue(), Theme.class);
+                    if (parsed != null) {
+                        parsed.id = e.getKey();
+                        builtins.put(e.getKey(), parsed);
+                    }
+                }
+            }
             if (root.has("activeThemeId")) {
                 String id = root.get("activeThemeId").getAsString();
                 // A saved id that no longer exists is ignored, and the current id stays.
@@ -287,6 +298,15 @@ public final class ThemeManager {
             for (String pkg : extraScreenPackages) arr.add(pkg);
             root.add("extraScreenPackages", arr);
             root.add("customTheme", GSON.toJsonTree(customTheme));
+            // Built-ins that applyDraft edited or added; the key is left out while there are none.
+            JsonObject themes = new JsonObject();
+            Map<String, Theme> originals = BuiltinThemes.all();
+            for (var e : builtins.entrySet()) {
+                if (!e.getValue().equals(originals.get(e.getKey()))) {
+                    themes.add(e.getKey(), GSON.toJsonTree(e.getValue()));
+                }
+            }
+            if (themes.size() > 0) root.add("themes", themes);
             // Replaces any existing file content.
             Files.writeString(p, GSON.toJson(root), StandardCharsets.UTF_8);
         } catch (IOException e) {
