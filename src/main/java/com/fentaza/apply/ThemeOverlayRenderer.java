@@ -76,7 +76,6 @@ public final class ThemeOverlayRenderer {
         // Set.add returns false on a repeat, which is what limits each warning to once. Because of
         // the short-circuit, the set stays empty outside debug mode.
         if (debug() && !clean && POSE_LOGGED.add(phase + "|" + screenClass)) {
-            ThemeManager.get();
             ThemeManager.logger().info(
                 "[ae2guithemes-debug] pose {} screen={} matrix=[[{},{},{}],[{},{},{}]] (neutralized)",
                 phase, screenClass, m00, m10, m30, m01, m11, m31);
@@ -383,7 +382,6 @@ public final class ThemeOverlayRenderer {
                 long now0 = System.currentTimeMillis();
                 if (now0 - lastWidgetDebugMs > 5000) {
                     lastWidgetDebugMs = now0;
-                    ThemeManager.get();
                     ThemeManager.logger().info(
                         "[ae2guithemes-debug] widgets screen={} areas={} panels={}",
                         screen.getClass().getSimpleName(), areas.size(), describePanels(screen));

@@ -102,7 +102,6 @@ public final class ThemeScreenButton {
             event.addListener(b);
         }
         if (Boolean.getBoolean("ae2guithemes.debug")) {
-            ThemeManager.get();
             ThemeManager.logger().info(
                 "[ae2guithemes-debug] buttons for {} at x={} y={} (guiLeft={} guiTop={} {}x{} win={}x{}) panels={}",
                 screen.getClass().getName(), x, y, left, top, w, h, screen.f_96543_, screen.f_96544_,
