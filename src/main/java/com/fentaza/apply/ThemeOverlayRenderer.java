@@ -222,20 +222,20 @@ public final class ThemeOverlayRenderer {
                 }
             } catch (Exception ignored) {}
             // Pass 4: window outline + accent stripes.
-            int l = bounds.left(), t = bounds.top(), r = bounds.right(), bo = bounds.bottom();
+            int l = bounds.left(), t = bounds.top(), r = bounds.right(), b = bounds.bottom();
             // The window border uses theme.border's own alpha and is not scaled by strength. The
             // side fills span the full height, so they overlap the corners.
             overlayFill(gfx, l, t, r, t + 1, theme.border);
-            overlayFill(gfx, l, bo - 1, r, bo, theme.border);
-            overlayFill(gfx, l, t, l + 1, bo, theme.border);
-            overlayFill(gfx, r - 1, t, r, bo, theme.border);
+            overlayFill(gfx, l, b - 1, r, b, theme.border);
+            overlayFill(gfx, l, t, l + 1, b, theme.border);
+            overlayFill(gfx, r - 1, t, r, b, theme.border);
             // The stripe alpha is fixed at round(0.80 × 255) = 204 and does not depend on
             // strength.
-            int primaryEdge0 = ThemeColors.withAlpha(theme.primary, Math.round(0.80f * 255f));
-            overlayFill(gfx, l + 1, t + 1, r - 1, t + 2, primaryEdge0);        // top stripe
-            overlayFill(gfx, l + 1, bo - 2, r - 1, bo - 1, primaryEdge0);      // bottom stripe
-            overlayFill(gfx, l + 1, t + 1, l + 2, bo - 1, primaryEdge0);       // left stripe
-            overlayFill(gfx, r - 2, t + 1, r - 1, bo - 1, primaryEdge0);       // right stripe
+            int stripeColor = ThemeColors.withAlpha(theme.primary, Math.round(0.80f * 255f));
+            overlayFill(gfx, l + 1, t + 1, r - 1, t + 2, stripeColor);        // top stripe
+            overlayFill(gfx, l + 1, b - 2, r - 1, b - 1, stripeColor);        // bottom stripe
+            overlayFill(gfx, l + 1, t + 1, l + 2, b - 1, stripeColor);        // left stripe
+            overlayFill(gfx, r - 2, t + 1, r - 1, b - 1, stripeColor);        // right stripe
 
             // Widgets drawn here get mouse 0,0. renderForeground draws them again with the real
             // cursor position.
@@ -379,9 +379,9 @@ public final class ThemeOverlayRenderer {
             // Themed widgets, redrawn with the theme's color override.
             renderThemedWidgets(gfx, screen, areas, bounds, theme, strength, mouseX, mouseY);
             if (debug()) {
-                long now0 = System.currentTimeMillis();
-                if (now0 - lastWidgetDebugMs > 5000) {
-                    lastWidgetDebugMs = now0;
+                long now = System.currentTimeMillis();
+                if (now - lastWidgetDebugMs > 5000) {
+                    lastWidgetDebugMs = now;
                     ThemeManager.logger().info(
                         "[ae2guithemes-debug] widgets screen={} areas={} panels={}",
                         screen.getClass().getSimpleName(), areas.size(), describePanels(screen));
@@ -407,14 +407,14 @@ public final class ThemeOverlayRenderer {
             }
             if (hovered != null && hovered.m_6659_()
                 && nearGui(bounds, hx, hy)) {
-                boolean posed2 = beginAbsolute(gfx, "hover", screen.getClass().getName());
+                boolean hoverPosed = beginAbsolute(gfx, "hover", screen.getClass().getName());
                 try {
                     int hl = ThemeColors.withAlpha(theme.highlight, Math.round(0.75f * strength * 255f));
                     gfx.m_280637_(hx - 1, hy - 1, 18, 18, hl);
                     gfx.m_280509_(hx - 1, hy - 1, hx + 17, hy + 17,
                              ThemeColors.withAlpha(theme.highlight, Math.round(0.18f * 255f)));
                 } finally {
-                    endAbsolute(gfx, posed2);
+                    endAbsolute(gfx, hoverPosed);
                 }
             } else {
                 // Clearing the slot here makes the debug log report "none" for a slot under the

@@ -110,19 +110,19 @@ public final class ThemeScreenButton {
     }
 
     private static boolean collides(ScreenEvent.Init.Post event, AbstractContainerScreen<?> container,
-                                    int x, int y, int ww, int hh) {
+                                    int x, int y, int w, int h) {
         // Widgets already on the screen.
         try {
             for (GuiEventListener listener : event.getListenersList()) {
-                if (!(listener instanceof AbstractWidget w)) continue;
-                if (overlaps(x, y, ww, hh, w.m_252754_(), w.m_252907_(), w.m_5711_(), w.m_93694_()))
+                if (!(listener instanceof AbstractWidget widget)) continue;
+                if (overlaps(x, y, w, h, widget.m_252754_(), widget.m_252907_(), widget.m_5711_(), widget.m_93694_()))
                     return true;
             }
         } catch (Exception ignored) {}
         // AE2 panels.
         try {
             for (int[] p : AE2PanelAccess.compositeWidgetBounds(container)) {
-                if (overlaps(x, y, ww, hh, p[0], p[1], p[2], p[3])) return true;
+                if (overlaps(x, y, w, h, p[0], p[1], p[2], p[3])) return true;
             }
         } catch (Exception ignored) {}
         // Menu slots, including their 1px frame.
@@ -131,18 +131,18 @@ public final class ThemeScreenButton {
             int gt = container.getGuiTop();
             for (Slot slot : container.m_6262_().f_38839_) {
                 // This matches the 18x18 frame the overlay draws around each slot.
-                if (overlaps(x, y, ww, hh, gl + slot.f_40220_ - 1, gt + slot.f_40221_ - 1, 18, 18))
+                if (overlaps(x, y, w, h, gl + slot.f_40220_ - 1, gt + slot.f_40221_ - 1, 18, 18))
                     return true;
             }
         } catch (Exception ignored) {}
         return false;
     }
 
-    private static boolean overlaps(int x, int y, int ww, int hh, int wx, int wy, int www, int hhh) {
+    private static boolean overlaps(int x, int y, int w, int h, int ox, int oy, int ow, int oh) {
         // The +1 on each side makes touching rects count as overlapping, so at least a 1 px gap is
         // needed. A button spanning x 100..146 collides with a widget at x 146 but not with one at
         // x 147.
-        return x < wx + www + 1 && wx < x + ww + 1 && y < wy + hhh + 1 && wy < y + hh + 1;
+        return x < ox + ow + 1 && ox < x + w + 1 && y < oy + oh + 1 && oy < y + h + 1;
     }
 
     private static Button makeButton(int x, int y, String label, String tooltipKey, Runnable action) {
