@@ -151,11 +151,7 @@ public final class AE2ScreenDetector {
     }
 
     public static GuiBounds guiBounds(AbstractContainerScreen<?> screen) {
-        int left = screen.getGuiLeft();
-        int top = screen.getGuiTop();
-        int w = screen.getXSize();
-        int h = screen.getYSize();
-        return new GuiBounds(left, top, w, h);
+        return new GuiBounds(screen.getGuiLeft(), screen.getGuiTop(), screen.getXSize(), screen.getYSize());
     }
 
     /** Absolute screen coordinates of a slot's top-left corner. */

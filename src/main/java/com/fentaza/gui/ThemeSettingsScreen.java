@@ -180,9 +180,8 @@ public final class ThemeSettingsScreen extends Screen {
                 // Input is capped at 9 characters. Validity is checked separately by isValidHex.
                 box.m_94199_(9);
                 box.m_94144_(ThemeColors.toHex(draft.getRole(role)));
-                String r = role;
                 box.m_94151_(v -> {
-                    if (!updating) onColorChanged(r, v, box);
+                    if (!updating) onColorChanged(role, v, box);
                 });
                 m_142416_(box);
                 colorBoxes.put(role, box);
